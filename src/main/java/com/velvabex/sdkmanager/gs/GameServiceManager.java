@@ -18,10 +18,8 @@ public class GameServiceManager {
     private static GameAccountAdapter mGameAccount = null;
     private static GameServiceAdapter mGameService = null;
 
-    public static class InitCallback {
-        public void onResult(boolean success, String message) {
-
-        }
+    public interface InitCallback {
+        void onResult(boolean success, String message);
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.velvabex.sdkmanager.common;
+
+public interface ApiCallback {
+    void onResult(boolean isSuccess, int errorCode, String errorMessage);
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Xiaomi mediation ad SDK (an ad service, not rebuilt here): the members the
+ * Xiaomi ad adapter calls, answering at once with one placeholder ad.
+ */
+package com.xiaomi.ad.mediation;
+
+public class MMAdImage {
+    private final String url;
+
+    public MMAdImage(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}
