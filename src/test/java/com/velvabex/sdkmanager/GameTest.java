@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.velvabex.example.ExampleGameActivity;
 import com.velvabex.googleservice.GSSDK;
@@ -40,6 +43,7 @@ import java.util.function.BooleanSupplier;
  * from the state a fresh process has.
  */
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("removal")
 public abstract class GameTest {
     /** What the game printed (its JavaScript runner) and what the SDK logged. */
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -151,6 +155,22 @@ public abstract class GameTest {
     protected static void click(Dialog dialog, int buttonId) {
         ((Button) dialog.findViewById(buttonId)).performClick();
         idle();
+    }
+
+    /** The text view showing exactly this text, searched from the view down. */
+    protected static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected String printed() {
