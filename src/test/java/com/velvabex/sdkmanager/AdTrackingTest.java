@@ -9,7 +9,6 @@ import com.velvabex.sdkmanager.adtracking.AdTracking;
 import com.velvabex.sdkmanager.adtracking.AdTrackingAdapter;
 import com.velvabex.servers.StandInServers;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -19,15 +18,40 @@ import java.util.List;
 public class AdTrackingTest extends GameTest {
     private final List<Integer> answers = new ArrayList<>();
 
+    /** An attribution module, as one would be handed in, that records what reaches it. */
+    static class Recorder implements AdTrackingAdapter {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public String readChannel(Application application) {
+            return "";
+        }
+
+        @Override
+        public void reportInit() {
+            calls.add("init");
+        }
+
+        @Override
+        public void reportRegister(String method, boolean success) {
+            calls.add("register " + method + " " + success);
+        }
+
+        @Override
+        public void reportPurchase(String id, boolean success) {
+            calls.add("purchase " + id + " " + success);
+        }
+
+        @Override
+        public void reportKeyAction(String key) {
+            calls.add("key " + key);
+        }
+    }
+
     @Before
     public void startServers() throws Exception {
         StandInServers.start();
         launch();
-    }
-
-    @After
-    public void stopServers() {
-        StandInServers.stop();
     }
 
     @Test
@@ -65,37 +89,12 @@ public class AdTrackingTest extends GameTest {
     public void reportsGoToTheAdapterOnlyWhenThereIsOne() throws Exception {
         AdTracking.reportInit();
         AdTracking.reportRegister("phone", true);
-        List<String> calls = new ArrayList<>();
-        resetStatics(AdTracking.class, "adapter", new AdTrackingAdapter() {
-            @Override
-            public String readChannel(Application application) {
-                return "channel-1";
-            }
-
-            @Override
-            public void reportInit() {
-                calls.add("init");
-            }
-
-            @Override
-            public void reportRegister(String method, boolean success) {
-                calls.add("register " + method + " " + success);
-            }
-
-            @Override
-            public void reportPurchase(String id, boolean success) {
-                calls.add("purchase " + id + " " + success);
-            }
-
-            @Override
-            public void reportKeyAction(String key) {
-                calls.add("key " + key);
-            }
-        });
+        Recorder tracking = new Recorder();
+        resetStatics(AdTracking.class, "adapter", tracking);
         AdTracking.reportInit();
         AdTracking.reportRegister("phone", true);
         AdTracking.reportPurchase("gems", false);
         AdTracking.reportKeyAction("tutorial");
-        assertEquals(List.of("init", "register phone true", "purchase gems false", "key tutorial"), calls);
+        assertEquals(List.of("init", "register phone true", "purchase gems false", "key tutorial"), tracking.calls);
     }
 }

@@ -12,7 +12,6 @@ import com.velvabex.sdkmanager.event.BaseEventAdapter;
 import com.velvabex.sdkmanager.event.EventManager;
 import com.velvabex.servers.StandInServers;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -20,11 +19,6 @@ import java.util.List;
 import java.util.UUID;
 
 public class AnalyticsTest extends GameTest {
-    @After
-    public void stopServers() {
-        StandInServers.stop();
-    }
-
     private static BaseEventAdapter recorder(String name, List<String> calls) {
         return new BaseEventAdapter() {
             @Override

@@ -18,6 +18,7 @@ import com.velvabex.sdkmanager.common.OpenIdHelper;
 import com.velvabex.sdkmanager.event.EventManager;
 import com.velvabex.sdkmanager.gs.GameServiceManager;
 import com.velvabex.sdkmanager.iap.IAPManager;
+import com.velvabex.servers.StandInServers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +92,7 @@ public abstract class GameTest {
 
     @After
     public void restore() {
+        StandInServers.stop();
         System.setSecurityManager(null);
         System.setOut(systemOut);
     }

@@ -7,7 +7,6 @@ import com.velvabex.servers.StandInServers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -34,11 +33,6 @@ public class HttpUtilsTest extends GameTest {
     public void startServers() throws Exception {
         StandInServers.start();
         launch();
-    }
-
-    @After
-    public void stopServers() {
-        StandInServers.stop();
     }
 
     private String answer() throws InterruptedException {

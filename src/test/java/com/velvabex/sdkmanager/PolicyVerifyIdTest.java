@@ -7,17 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velvabex.sdkmanager.adtracking.AdTracking;
-import com.velvabex.sdkmanager.adtracking.AdTrackingAdapter;
 import com.velvabex.servers.StandInServers;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,42 +26,14 @@ import java.time.ZoneId;
 public class PolicyVerifyIdTest extends GameTest {
     private static final String ADULT_ID = "110101199001011234";
     private static final String CHILD_ID = "110101201501011234";
-    private int reportedInits = 0;
+    private final AdTrackingTest.Recorder tracking = new AdTrackingTest.Recorder();
 
     @Before
     public void startServers() throws Exception {
         StandInServers.start();
         // A Monday morning on the servers' clock: no time minors may play.
         StandInServers.setTime(LocalDateTime.of(2026, 12, 7, 10, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
-        // The attribution module, as a tracking module would hand it in.
-        resetStatics(AdTracking.class, "adapter", new AdTrackingAdapter() {
-            @Override
-            public String readChannel(Application application) {
-                return "";
-            }
-
-            @Override
-            public void reportInit() {
-                reportedInits++;
-            }
-
-            @Override
-            public void reportRegister(String method, boolean success) {
-            }
-
-            @Override
-            public void reportPurchase(String id, boolean success) {
-            }
-
-            @Override
-            public void reportKeyAction(String key) {
-            }
-        });
-    }
-
-    @After
-    public void stopServers() {
-        StandInServers.stop();
+        resetStatics(AdTracking.class, "adapter", tracking);
     }
 
     /** Waits for the dialog that shows this text, and returns it. */
@@ -104,9 +73,9 @@ public class PolicyVerifyIdTest extends GameTest {
         assertNotNull(waitForDialogWith("认证成功！"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        assertEquals(0, reportedInits);
+        assertEquals(0, tracking.calls.size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(1, reportedInits);
+        assertEquals(1, tracking.calls.size());
     }
 
     @Test
@@ -138,7 +107,7 @@ public class PolicyVerifyIdTest extends GameTest {
         try {
             findText(waitForDialogWith("退出游戏").getWindow().getDecorView(), "退出游戏").performClick();
         } catch (ExitException expected) {
-            assertEquals(0, reportedInits);
+            assertEquals(0, tracking.calls.size());
             return;
         }
         throw new AssertionError("the app did not exit");
@@ -154,7 +123,7 @@ public class PolicyVerifyIdTest extends GameTest {
         SDKManager.setUserId("player-known");
         waitFor(() -> printed().contains("D/PolicyVerifyId: {\"code\":0,\"data\":{\"age\":36"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals(2, reportedInits);
+        assertEquals(2, tracking.calls.size());
         assertEquals("no ID dialog", dialogs, ShadowDialog.getShownDialogs().size());
     }
 
