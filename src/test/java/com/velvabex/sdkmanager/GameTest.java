@@ -35,7 +35,6 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.Collection;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -108,8 +107,6 @@ public abstract class GameTest {
             Object current = field.get(null);
             if (namesAndValues[i + 1] == null && current instanceof Collection) {
                 ((Collection) current).clear();
-            } else if (namesAndValues[i + 1] == null && current instanceof Map) {
-                ((Map) current).clear();
             } else {
                 field.set(null, namesAndValues[i + 1]);
             }
