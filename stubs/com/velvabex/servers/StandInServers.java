@@ -150,7 +150,9 @@ public class StandInServers {
             case "api.example/default/user/getUserAuth": {
                 Integer age = verifiedAges.get(new JSONObject(body).optString("userId"));
                 if (age == null) {
-                    return code(1).put("data", new JSONObject().put("canTapTap", false));
+                    // Any player not verified yet may verify through TapTap: the game decides,
+                    // by handing in a TapTap adapter or not.
+                    return code(1).put("data", new JSONObject().put("canTapTap", true));
                 }
                 return code(0).put("data", player(age));
             }

@@ -18,6 +18,7 @@ import com.velvabex.sdkmanager.common.OpenIdHelper;
 import com.velvabex.sdkmanager.event.EventManager;
 import com.velvabex.sdkmanager.gs.GameServiceManager;
 import com.velvabex.sdkmanager.iap.IAPManager;
+import com.velvabex.sdkmanager.policy.PolicyVerifyId;
 import com.velvabex.servers.StandInServers;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.Collection;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -86,6 +88,7 @@ public abstract class GameTest {
         resetStatics(OpenIdHelper.class, "TYPE", OpenIdHelper.OpenIdType.INVALID);
         resetStatics(JavaScriptProxy.class, "JS_CODE_RUNNER", null);
         resetStatics(KLog.class, "ENABLED", false);
+        ((Map<?, ?>) getStatic(PolicyVerifyId.class, "ADAPTER_MAP")).clear();
         GSSDK.present = false;
     }
 

@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velvabex.sdkmanager.adtracking.AdTracking;
+import com.velvabex.sdkmanager.policy.PolicyVerifyId;
 import com.velvabex.servers.StandInServers;
 
 import org.junit.Before;
@@ -111,6 +114,23 @@ public class PolicyVerifyIdTest extends GameTest {
             return;
         }
         throw new AssertionError("the app did not exit");
+    }
+
+    @Test
+    public void tapTapAdapterGivesTheAgeInPlaceOfTheIdDialog() throws Exception {
+        launchAndAgree();
+        Activity[] asked = {null};
+        PolicyVerifyId.setAdapter(PolicyVerifyId.TapTap, (activity, callback) -> {
+            asked[0] = activity;
+            callback.onResult(15, "");
+        });
+        SDKManager.setUserId("tap-1");
+        assertNotNull(waitForDialogWith(SDKManager.getGameActivity().getString(R.string.young_agreement)));
+        assertSame(game.get(), asked[0]);
+        assertTrue(printed().contains("POST api.example/default/user/auth {\"userId\":\"tap-1\",\"name\":\"\",\"idcard\":\"\",\"age\":15}"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertNull("no ID dialog", dialog.findViewById(R.id.btn_summit));
+        }
     }
 
     @Test
