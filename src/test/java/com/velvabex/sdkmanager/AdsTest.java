@@ -32,6 +32,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 public class AdsTest extends GameTest {
     private final List<String> events = new ArrayList<>();
@@ -96,14 +97,15 @@ public class AdsTest extends GameTest {
     }
 
     @Test
-    public void interstitialIsNotReloadedAfterAClose() {
+    public void interstitialReloadsAfterAClose() {
         launchAndAgree();
         AdManager.showInterstitialAd();
         assertTrue(events.containsAll(List.of("krq_ad_interstitial_on_shown", "krq_ad_interstitial_on_closed")));
-        idle();
         events.clear();
+        idle();
         AdManager.showInterstitialAd();
-        assertEquals(List.of(), events);
+        assertEquals(List.of("krq_ad_interstitial_on_loaded", "krq_ad_interstitial_on_shown",
+                "krq_ad_interstitial_on_closed"), events);
     }
 
     @Test
@@ -113,10 +115,10 @@ public class AdsTest extends GameTest {
         assertTrue(events.containsAll(List.of("krq_ad_fullscreen_video_on_shown", "krq_ad_fullscreen_video_on_closed")));
         events.clear();
         idle();
-        AdManager.showFullscreenVideoAd((completed, reason) -> {
-        });
+        AdManager.showFullscreenVideoAd((completed, reason) -> rewards.add(completed + " " + reason));
         assertEquals(List.of("krq_ad_fullscreen_video_on_loaded", "krq_ad_fullscreen_video_on_shown",
                 "krq_ad_fullscreen_video_on_closed"), events);
+        assertEquals(List.of("true 0"), rewards);
     }
 
     @Test
@@ -155,7 +157,11 @@ public class AdsTest extends GameTest {
     public void customNativeAdShowsEachLayoutAndClosesToJavaScript() throws Exception {
         ExampleGameActivity activity = launch();
         ((AdModels.AdConfig) getStatic(AdManager.class, "mConfig")).setEnableCustomNativeAd(true);
-        click(latestDialog(), R.id.agree);
+        latestDialog().findViewById(R.id.agree).performClick();
+        // A request from another thread before the ad SDK is ready builds no ad there.
+        CompletableFuture.runAsync(() -> AdManager.showNativeAd(activity, 1, 0, 0, 0, 0)).get();
+        idle();
+        assertEquals(2, ((ViewGroup) field(AdManager.getAdAdapter(), "mAdContainer")).getChildCount());
         Object first = field(AdManager.getAdAdapter(), "mCustomNativeAd");
         Object second = field(AdManager.getAdAdapter(), "mCustomNativeAd2");
 
@@ -250,10 +256,11 @@ public class AdsTest extends GameTest {
         latestDialog().findViewById(R.id.agree).performClick();
         // The ad SDK has not reported success yet.
         showReward();
+        AdManager.showFullscreenVideoAd((completed, reason) -> rewards.add("fullscreen " + completed + " " + reason));
         AdManager.showInterstitialAd();
         idle();
         AdManager.showBannerAd(activity, 0, 0, 0, 0);
-        assertEquals(List.of("no adapter false", "false false 0"), rewards);
+        assertEquals(List.of("no adapter false", "false false 0", "fullscreen false -1"), rewards);
         assertFalse(events.contains("krq_ad_interstitial_on_shown"));
         assertNull(findText(activity.getWindow().getDecorView(), "Banner ad"));
     }
@@ -276,5 +283,15 @@ public class AdsTest extends GameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertTrue(adapter.isRewardVideoAdReady());
         assertEquals(10000L, field(rewardAd, "mReloadDelayTime"));
+
+        // Once the activity is destroyed, a failed banner is not loaded again.
+        Object banner = field(adapter, "mBannerAd");
+        Method bannerError = banner.getClass().getDeclaredMethod("onError", int.class, String.class);
+        bannerError.setAccessible(true);
+        bannerError.invoke(banner, -1, "offline");
+        game.pause().stop().destroy();
+        events.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+        assertFalse(events.contains("krq_ad_banner_on_loaded"));
     }
 }

@@ -91,7 +91,12 @@ public class BannerAd extends BaseBannerAd {
         super.onError(errorCode, errorMsg);
         KLog.d("XiaomiAd", "Banner error %d %s", errorCode, errorMsg);
         // 延迟重新加载，每次失败后延迟增加10秒
-        new Handler(Looper.getMainLooper()).postDelayed(() -> loadAd(), mReloadDelayTime);
+        // Retries end once the activity is destroyed.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (!mActivity.isDestroyed()) {
+                loadAd();
+            }
+        }, mReloadDelayTime);
         // The delay grows after the retry is posted. Successive failures wait 10 s, then 20 s,
         // then 30 s, and so on.
         mReloadDelayTime += 10000;

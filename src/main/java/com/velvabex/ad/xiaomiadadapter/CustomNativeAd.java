@@ -97,8 +97,12 @@ public class CustomNativeAd extends BaseNativeAd {
                     CustomNativeAd.this.onError(-1, "no ad");
                     return;
                 }
-                CustomNativeAd.this.onLoaded();
+                // An ad still held after an error is released before it is replaced.
+                if (mmFeedAd != null) {
+                    mmFeedAd.destroy();
+                }
                 mmFeedAd = list.get(0);
+                CustomNativeAd.this.onLoaded();
                 mReloadDelayTime = 10000;
             }
 
@@ -114,7 +118,11 @@ public class CustomNativeAd extends BaseNativeAd {
         super.onError(errorCode, errorMsg);
         KLog.d("XiaomiAd", "NativeAd error %d %s", errorCode, errorMsg);
         // 延迟重新加载，每次失败后延迟增加10秒
-        new Handler(Looper.getMainLooper()).postDelayed(() -> loadAd(), mReloadDelayTime);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (!mActivity.isDestroyed()) {
+                loadAd();
+            }
+        }, mReloadDelayTime);
         // The delay grows by 10 s after each failure (10 s, 20 s, 30 s...) and is reset to 10 s on
         // a successful load.
         mReloadDelayTime += 10000;
@@ -471,14 +479,15 @@ public class CustomNativeAd extends BaseNativeAd {
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(mCTAView);
         FrameLayout.LayoutParams clickLayoutParams = new FrameLayout.LayoutParams(0, 0);
-        // In this layout the whole content is hidden until the SDK reports the ad shown.
-        mAdContent.setVisibility(View.INVISIBLE);
+        // In this layout the whole ad is hidden until the SDK reports it shown; the container stays
+        // visible, so hide and the show guard see the ad as on screen.
         View adview = mAdContent.findViewById(R.id.ad_view);
+        adview.setVisibility(View.INVISIBLE);
         mmFeedAd.registerView(activity, (ViewGroup) adview, adview,
                 focusableViews, clickableViews, clickLayoutParams, new MMFeedAd.FeedAdInteractionListener() {
                     @Override
                     public void onAdShown(MMFeedAd mmFeedAd) {
-                        mAdContent.setVisibility(View.VISIBLE);
+                        adview.setVisibility(View.VISIBLE);
                         CustomNativeAd.this.onShown();
                     }
 

@@ -69,10 +69,10 @@ public class FullscreenVideoAd extends BaseFullscreenVideoAd {
             @Override
             public void onFullScreenInterstitialAdLoaded(MMFullScreenInterstitialAd ad) {
                 if (ad != null) {
-                    // onLoaded fires before mAdView is set, so a listener that checks
-                    // isReadyToShow inside that callback still sees false.
-                    onLoaded();
+                    // mAdView is set before onLoaded, so a listener may show the ad from that
+                    // callback.
                     mAdView = ad;
+                    onLoaded();
                     // A success resets the error backoff, so the next failure waits only 10 s
                     // again.
                     mReloadDelayTime = 10000;
@@ -96,6 +96,10 @@ public class FullscreenVideoAd extends BaseFullscreenVideoAd {
         super.onClosed();
         mAdView = null;
         loadAd();
+        if (mListener != null) {
+            mListener.onResult(true, 0);
+            mListener = null;
+        }
     }
 
     @Override
@@ -103,9 +107,18 @@ public class FullscreenVideoAd extends BaseFullscreenVideoAd {
         super.onError(errorCode, errorMessage);
         KLog.d("XiaomiAd", "FullscreenVideoAd error %d %s", errorCode, errorMessage);
         mAdView = null;
+        // A show that fails to render reports the error code as its reason.
+        if (mListener != null) {
+            mListener.onResult(false, errorCode);
+            mListener = null;
+        }
         // The retry is posted on the main looper whatever thread reports the error; the delay used
         // is the value before the increment below.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> loadAd(), mReloadDelayTime);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (!mActivity.isDestroyed()) {
+                loadAd();
+            }
+        }, mReloadDelayTime);
         // Grows without a cap while loads keep failing and only goes back to 10000 on a successful
         // load.
         mReloadDelayTime += 10000;
@@ -113,8 +126,10 @@ public class FullscreenVideoAd extends BaseFullscreenVideoAd {
 
     @Override
     public void show(AdListener listener) {
-        // Does nothing when no ad is loaded; the listener argument is never used here.
+        // The listener, which may be null, hears the result once: completed on close, else false
+        // with the error code, or -1 when no ad is loaded.
         if (isReadyToShow()) {
+            mListener = listener;
             mAdView.setInteractionListener(new MMFullScreenInterstitialAd.FullScreenInterstitialAdInteractionListener() {
                 @Override
                 public void onAdShown(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
@@ -149,6 +164,8 @@ public class FullscreenVideoAd extends BaseFullscreenVideoAd {
                 }
             });
             mAdView.showAd(mActivity);
+        } else if (listener != null) {
+            listener.onResult(false, -1);
         }
     }
 

@@ -15,8 +15,8 @@ import com.xiaomi.ad.mediation.interstitialad.MMInterstitialAd;
 import java.util.List;
 
 /**
- * Adapter that keeps at most one loaded Xiaomi interstitial; a new load starts only after an
- * error, not after a close.
+ * Adapter that keeps at most one loaded Xiaomi interstitial; a new load starts after every close or
+ * error.
  */
 public class InterstitialAd extends BaseInterstitialAd {
     private MMAdInterstitial mAd;
@@ -66,9 +66,9 @@ public class InterstitialAd extends BaseInterstitialAd {
                 // Only the first ad in the list is kept. An empty list is treated as an error and
                 // retried; a null list would throw here.
                 if (list.size() > 0) {
+                    mAdView = list.get(0);
                     onLoaded();
                     mReloadDelayTime = 10000;
-                    mAdView = list.get(0);
                 } else {
                     onError(-1, "No ad");
                 }
@@ -88,16 +88,20 @@ public class InterstitialAd extends BaseInterstitialAd {
         mAdView = null;
         // The reload runs on the main looper after the current delay, and the delay then grows for
         // the next failure.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> loadAd(), mReloadDelayTime);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (!mActivity.isDestroyed()) {
+                loadAd();
+            }
+        }, mReloadDelayTime);
         mReloadDelayTime += 10000;
     }
 
     @Override
     protected void onClosed() {
         super.onClosed();
-        // Unlike the other formats, no reload starts here, so after a normal close isReadyToShow
-        // stays false until loadAd runs again through an error.
+        // The next ad loads right away, as in the other formats.
         mAdView = null;
+        loadAd();
     }
 
     @Override

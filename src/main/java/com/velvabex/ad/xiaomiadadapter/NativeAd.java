@@ -62,8 +62,12 @@ public class NativeAd extends BaseNativeAd {
             @Override
             public void onTemplateAdLoaded(List<MMTemplateAd> list) {
                 if (list != null && !list.isEmpty()) {
-                    onLoaded();
+                    // A template still held after a render error is released before it is replaced.
+                    if (mTemplateAd != null) {
+                        mTemplateAd.destroy();
+                    }
                     mTemplateAd = list.get(0);
+                    onLoaded();
                     mReloadDelayTime = 10000;
                 } else {
                     // A null or empty list counts as an error and starts the delayed retry.
@@ -84,7 +88,11 @@ public class NativeAd extends BaseNativeAd {
         KLog.d("XiaomiAd", "NativeAd error %d %s", errorCode, errorMessage);
         // mTemplateAd is left as it is, so after a render error an old template can still be shown
         // or closed.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> loadAd(), mReloadDelayTime);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (!((Activity) mAdContainer.getContext()).isDestroyed()) {
+                loadAd();
+            }
+        }, mReloadDelayTime);
         mReloadDelayTime += 10000;
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.velvabex.sdkmanager.SDKManager;
 import com.velvabex.sdkmanager.ad.base.BaseRewardVideoAd;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.xiaomi.ad.mediation.MMAdConfig;
@@ -58,7 +59,7 @@ public class RewardVideoAd extends BaseRewardVideoAd {
 
         adConfig.rewardCount = 1;    //激励视频按规则提供的奖励数量
         adConfig.rewardName = "金币";  //激励视频按规则提供的积分名称
-        adConfig.userId = "test1234";
+        adConfig.userId = SDKManager.getUserId();
 
         // The activity passed here is the same one used later by showAd.
         adConfig.setRewardVideoActivity(mActivity);
@@ -68,8 +69,8 @@ public class RewardVideoAd extends BaseRewardVideoAd {
             public void onRewardVideoAdLoaded(MMRewardVideoAd mmRewardVideoAd) {
                 // A null ad is not checked here, so a null result would still report loaded while
                 // isReadyToShow stays false.
-                onLoaded();
                 mAdView = mmRewardVideoAd;
+                onLoaded();
                 mReloadDelayTime = 10000;
             }
 
@@ -84,7 +85,11 @@ public class RewardVideoAd extends BaseRewardVideoAd {
     protected void onError(int errorCode, String errorMessage) {
         super.onError(errorCode, errorMessage);
         mAdView = null;
-        new Handler(Looper.getMainLooper()).postDelayed(() -> loadAd(), mReloadDelayTime);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (!mActivity.isDestroyed()) {
+                loadAd();
+            }
+        }, mReloadDelayTime);
         mReloadDelayTime += 10000;
     }
 

@@ -36,6 +36,8 @@ public class XiaomiAdAdapter extends BaseAdAdapter
     private CustomNativeAd mCustomNativeAd2;
     private NativeAd mNativeAd;
     private BannerAd mBannerAd;
+    /** Set on the UI thread once the SDK init has succeeded and initAd has run. */
+    private boolean mAdsInited;
 
     @Override
     public void init(Activity activity, AdModels.AdConfig config)
@@ -79,6 +81,7 @@ public class XiaomiAdAdapter extends BaseAdAdapter
      */
     private void initAd()
     {
+        mAdsInited = true;
         if (mConfig.splashAdId.length() > 0) {
             mSplashAd = new SplashAd();
             mSplashAd.initWithActivity(mActivity, mConfig.splashAdId);
@@ -166,8 +169,10 @@ public class XiaomiAdAdapter extends BaseAdAdapter
     public void showFullscreenVideoAd(BaseFullscreenVideoAd.AdListener listener)
     {
         if (mFullscreenVideoAd != null) {
-            // The listener is not passed on, and nothing is reported when the ad is absent.
-            mFullscreenVideoAd.show();
+            mFullscreenVideoAd.show(listener);
+        } else if (listener != null) {
+            // Reports the ad as not shown, as for a format with no ad loaded.
+            listener.onResult(false, -1);
         }
     }
 
@@ -225,8 +230,13 @@ public class XiaomiAdAdapter extends BaseAdAdapter
         } else if (mCustomNativeAd2 != null && mCustomNativeAd2.isReadyToUse()) {
             mActivity.runOnUiThread(() -> mCustomNativeAd2.show(activity, layoutType, offsetX, offsetY, xDirection, yDirection));
         } else if (mCustomNativeAd2 == null && mConfig.enableCustomNativeAd) {
-            mCustomNativeAd2 = new CustomNativeAd();
-            mCustomNativeAd2.initWithActivity(mActivity, mConfig.nativeAdId, mAdContainer);
+            // Built on the UI thread, and only after initAd, which would otherwise replace it.
+            mActivity.runOnUiThread(() -> {
+                if (mAdsInited && mCustomNativeAd2 == null) {
+                    mCustomNativeAd2 = new CustomNativeAd();
+                    mCustomNativeAd2.initWithActivity(mActivity, mConfig.nativeAdId, mAdContainer);
+                }
+            });
         }
     }
 
