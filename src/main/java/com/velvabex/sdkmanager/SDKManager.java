@@ -70,8 +70,9 @@ public class SDKManager {
     private static final Set<ActivityListener> ACTIVITY_LISTENERS = new HashSet<>();
 
     public static void init(Activity activity) {
-        // 避免多次调用
+        // 避免多次调用; a recreated activity only takes the old one's place.
         if (APPLICATION != null) {
+            GAME_ACTIVITY = activity;
             return;
         }
         GAME_ACTIVITY = activity;
@@ -146,26 +147,26 @@ public class SDKManager {
 
     synchronized public static void onActivityPause(Activity activity) {
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        for (ActivityListener activityListener : ACTIVITY_LISTENERS) {
+        for (ActivityListener activityListener : new HashSet<>(ACTIVITY_LISTENERS)) {
             activityListener.onPause(activity);
         }
     }
 
     synchronized public static void onActivityResume(Activity activity) {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        for (ActivityListener activityListener : ACTIVITY_LISTENERS) {
+        for (ActivityListener activityListener : new HashSet<>(ACTIVITY_LISTENERS)) {
             activityListener.onResume(activity);
         }
     }
 
     synchronized public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        for (ActivityListener activityListener : ACTIVITY_LISTENERS) {
+        for (ActivityListener activityListener : new HashSet<>(ACTIVITY_LISTENERS)) {
             activityListener.onActivityResult(activity, requestCode, resultCode, data);
         }
     }
 
     public static boolean onBackPressed(Activity activity) {
-        for (ActivityListener activityListener : ACTIVITY_LISTENERS) {
+        for (ActivityListener activityListener : new HashSet<>(ACTIVITY_LISTENERS)) {
             if (activityListener.onBackPressed(activity)) {
                 return true;
             }

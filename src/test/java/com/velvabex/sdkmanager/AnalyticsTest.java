@@ -114,14 +114,15 @@ public class AnalyticsTest extends GameTest {
     }
 
     @Test
-    public void oaidWithoutItsModuleNeverCallsBack() {
+    public void oaidWithoutItsModuleFallsBackToAStoredUuid() {
         launch();
         KLog.enableLog(true);
         OpenIdHelper.setType(OpenIdHelper.OpenIdType.OAID);
         List<String> ids = new ArrayList<>();
         OpenIdHelper.getOpenId(SDKManager.getGameActivity(), (id, msg) -> ids.add(id));
-        assertEquals(List.of(), ids);
-        assertFalse(SDKManager.getMMKV().contains(Constants.OPEN_ID));
+        assertEquals(1, ids.size());
+        assertEquals(ids.get(0), UUID.fromString(ids.get(0)).toString());
+        assertEquals(ids.get(0), SDKManager.getMMKV().getString(Constants.OPEN_ID, ""));
         assertTrue(printed().contains("ClassNotFoundException: com.velvabex.oaidhelper.OAIDHelper"));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.velvabex.example.ExampleGameActivity;
 import com.velvabex.googleservice.GSSDK;
+import com.velvabex.sdk.transsioniap.TranssionIAP;
 import com.velvabex.sdkmanager.ad.AdManager;
 import com.velvabex.sdkmanager.adtracking.AdTracking;
 import com.velvabex.sdkmanager.common.OpenIdHelper;
@@ -90,6 +91,7 @@ public abstract class GameTest {
         resetStatics(KLog.class, "ENABLED", false);
         ((Map<?, ?>) getStatic(PolicyVerifyId.class, "ADAPTER_MAP")).clear();
         GSSDK.present = false;
+        TranssionIAP.present = false;
     }
 
     @After

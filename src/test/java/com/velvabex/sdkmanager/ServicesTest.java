@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.velvabex.sdk.transsioniap.TranssionIAP;
 import com.velvabex.sdkmanager.gs.GameAccountAdapter;
 import com.velvabex.sdkmanager.gs.GameArchiveAdapter;
 import com.velvabex.sdkmanager.gs.GameServiceAdapter;
@@ -53,6 +54,7 @@ public class ServicesTest extends GameTest {
     public void paymentsListenerReachesTheAdapterInEitherOrder() {
         launchAndAgree();
         assertNull("no payment module", IAPManager.getIAPAdapter());
+        assertTrue(printed().contains("Init GameServiceManager fail No game service"));
         IAPAdapter.IAPListener listener = new IAPAdapter.IAPListener() {
         };
         Payments first = new Payments();
@@ -67,6 +69,16 @@ public class ServicesTest extends GameTest {
     }
 
     @Test
+    public void paymentsListenerSetBeforeStartReachesTheModuleFoundByName() {
+        TranssionIAP.present = true;
+        IAPAdapter.IAPListener listener = new IAPAdapter.IAPListener() {
+        };
+        IAPManager.setIAPListener(listener);
+        launchAndAgree();
+        assertSame(listener, ((TranssionIAP) IAPManager.getIAPAdapter()).listener);
+    }
+
+    @Test
     public void gameServicesHandedInAreStartedWithTheSdk() {
         CALLS.clear();
         GameServiceManager.registGameServiceAdapter(Service.class);
@@ -78,5 +90,6 @@ public class ServicesTest extends GameTest {
         launchAndAgree();
         assertEquals(List.of("init Service", "init Archive", "init Account"), CALLS);
         assertTrue(printed().contains("Init GameArchive service success"));
+        assertEquals(3, printed().split("Init GameServiceManager success").length - 1);
     }
 }

@@ -2,6 +2,7 @@ package com.velvabex.sdkmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +74,16 @@ public class StartTest extends GameTest {
         assertEquals(0L, SDKManager.getMMKV().getLong(Constants.FirstLaunch, -1L));
         assertFalse((boolean) getStatic(SDKManager.class, "isFirstLaunch"));
         assertTrue(printed().contains("[game JavaScript] AppProxy.afterSplashAd()"));
+    }
+
+    @Test
+    public void recreatedActivityTakesTheOldOnesPlace() {
+        launchAndAgree();
+        game.recreate();
+        idle();
+        ExampleGameActivity recreated = game.get();
+        AdManager.showBannerAd(recreated, 0, 0, 0, 0);
+        assertNotNull(findText(recreated.getWindow().getDecorView(), "Banner ad"));
     }
 
     @Test

@@ -70,8 +70,8 @@ public class OpenIdHelper {
     }
 
     /**
-     * If the OAID helper class is missing, the callback is never called and the caller receives no
-     * result.
+     * If the OAID helper class is missing or fails, the callback gets no id, so a random UUID is
+     * used.
      */
     private static void getOpenIdWithOAID(Context context, Callback callback) {
         try {
@@ -80,6 +80,7 @@ public class OpenIdHelper {
             method.invoke(null, context, callback);
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             KLog.i(TAG, e.toString());
+            callback.onResult(null, e.toString());
         }
     }
 }

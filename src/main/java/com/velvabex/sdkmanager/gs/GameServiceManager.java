@@ -23,17 +23,21 @@ public class GameServiceManager {
     }
 
     /**
-     * Initializes each adapter that is present; absent ones are skipped silently, and the caller's
-     * callback is never invoked here, only per-adapter log lines are written.
+     * Initializes each adapter that is present; absent ones are skipped silently. The caller's
+     * callback gets each adapter's result, or one failure when no adapter is present.
      */
     public static void init(Activity activity, InitCallback callback) {
         checkGameService();
+        if (mGameService == null && mGameArchive == null && mGameAccount == null) {
+            callback.onResult(false, "No game service");
+        }
 
         if (mGameService != null) {
             mGameService.init(activity, new InitCallback() {
                 @Override
                 public void onResult(boolean success, String message) {
                     KLog.d(TAG, "Init GameService %s %s", success ? "success" : "fail", message);
+                    callback.onResult(success, message);
                 }
             });
         }
@@ -42,6 +46,7 @@ public class GameServiceManager {
                 @Override
                 public void onResult(boolean success, String message) {
                     KLog.d(TAG, "Init GameArchive service %s, %s", success ? "success" : "fail", message);
+                    callback.onResult(success, message);
                 }
             });
         }
@@ -50,6 +55,7 @@ public class GameServiceManager {
                 @Override
                 public void onResult(boolean success, String message) {
                     KLog.d(TAG, "Init GameAccount service %s, %s", success ? "success" : "fail", message);
+                    callback.onResult(success, message);
                 }
             });
         }

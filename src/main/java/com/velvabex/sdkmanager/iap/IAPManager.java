@@ -34,6 +34,8 @@ public class IAPManager {
                 // the field still holds that partly initialized adapter while the loop moves on.
                 mAdapter = (IAPAdapter) cls.getConstructor().newInstance();
                 mAdapter.init(mActivity);
+                if (mListener != null)
+                    mAdapter.setIAPListener(mListener);
                 break;
             } catch (ClassNotFoundException | InstantiationException | InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {
                 KLog.i(TAG, e.toString());
@@ -52,8 +54,7 @@ public class IAPManager {
     }
 
     /**
-     * Stored so an adapter set later through setAdapter receives the same listener; the listener
-     * given to init's adapter is applied only if it is set afterwards.
+     * Stored so an adapter that init finds or setAdapter sets later receives the same listener.
      */
     public static void setIAPListener(IAPAdapter.IAPListener listener) {
         mListener = listener;
