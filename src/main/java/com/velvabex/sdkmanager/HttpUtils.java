@@ -63,11 +63,11 @@ public class HttpUtils {
 
         // Volley delivers both callbacks on the main thread. A null listener makes the request
         // fire-and-forget.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, json, (Response.Listener<JSONObject>) response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, json, response -> {
             if (listener != null) {
                 listener.onSuccess(response);
             }
-        }, (Response.ErrorListener) e -> {
+        }, e -> {
             if (listener != null) {
                 // Errors are wrapped as {"errMsg": message}. The message may be null, in which
                 // case put leaves the key out and the object is empty.

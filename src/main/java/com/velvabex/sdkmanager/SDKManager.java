@@ -205,39 +205,31 @@ public class SDKManager {
             KLog.i(TAG, e.toString());
         }
         try {
-            Class<?> kclass;
-
             // 检测 Xiaomi
-            kclass = Class.forName("com.velvabex.xiaomi.xiaomigamecenter.XiaomiGameCenter");
+            Class.forName("com.velvabex.xiaomi.xiaomigamecenter.XiaomiGameCenter");
             KV.putString("DISTRIBUTION_CHANNEL", "XiaoMi");
             isChinaMainland = true;
         } catch (ClassNotFoundException e) {
             KLog.i(TAG, e.toString());
         }
         try {
-            Class<?> kclass;
-
             // 检测 Transsion
-            kclass = Class.forName("com.velvabex.sdk.transsionadapter.TranssionAdapter");
+            Class.forName("com.velvabex.sdk.transsionadapter.TranssionAdapter");
             KV.putString("DISTRIBUTION_CHANNEL", "Transsion");
             isChinaMainland = false;
         } catch (ClassNotFoundException e) {
             KLog.i(TAG, e.toString());
         }
         try {
-            Class<?> kclass;
-
             // 检测 IronSource
-            kclass = Class.forName("com.velvabex.ironsourceadapter.IronSourceAdapter");
+            Class.forName("com.velvabex.ironsourceadapter.IronSourceAdapter");
             isChinaMainland = false;
         } catch (ClassNotFoundException e) {
             KLog.i(TAG, e.toString());
         }
         try {
-            Class<?> kclass;
-
             // 华为
-            kclass = Class.forName("com.velvabex.huawei.hmshelper.HMSIAPHelper");
+            Class.forName("com.velvabex.huawei.hmshelper.HMSIAPHelper");
             KV.putString("DISTRIBUTION_CHANNEL", "HuaweiGlobal");
         } catch (ClassNotFoundException e) {
             KLog.i(TAG, e.toString());

@@ -21,7 +21,6 @@ import com.velvabex.sdkmanager.KLog;
 import com.velvabex.sdkmanager.ad.base.BaseNativeAd;
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
-import com.xiaomi.ad.mediation.MMAdImage;
 import com.xiaomi.ad.mediation.feedad.MMAdFeed;
 import com.xiaomi.ad.mediation.feedad.MMFeedAd;
 
@@ -202,7 +201,7 @@ public class CustomNativeAd extends BaseNativeAd {
             case 3:
             case 4://图片广告
                 if (mmFeedAd.getImageList().size() > 0) {
-                    String imgUrl = ((MMAdImage) mmFeedAd.getImageList().get(0)).getUrl();
+                    String imgUrl = mmFeedAd.getImageList().get(0).getUrl();
                     Glide.with(activity).load(imgUrl).into(imgView);
                 }
                 break;
@@ -253,7 +252,7 @@ public class CustomNativeAd extends BaseNativeAd {
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(mCTAView);
         FrameLayout.LayoutParams clickLayoutParams = new FrameLayout.LayoutParams(0, 0);
-        mmFeedAd.registerView(activity, (ViewGroup) mAdContent.findViewById(R.id.ad_view), mAdContent.findViewById(R.id.ad_view),
+        mmFeedAd.registerView(activity, mAdContent.findViewById(R.id.ad_view), mAdContent.findViewById(R.id.ad_view),
                 focusableViews, clickableViews, clickLayoutParams, new MMFeedAd.FeedAdInteractionListener() {
                     @Override
                     public void onAdShown(MMFeedAd mmFeedAd) {
@@ -294,7 +293,7 @@ public class CustomNativeAd extends BaseNativeAd {
             case 3:
             case 4://图片广告
                 if (mmFeedAd.getImageList().size() > 0) {
-                    String imgUrl = ((MMAdImage) mmFeedAd.getImageList().get(0)).getUrl();
+                    String imgUrl = mmFeedAd.getImageList().get(0).getUrl();
                     Glide.with(activity).load(imgUrl).into(imgView);
                 }
                 if (mmFeedAd.getIcon() != null) {
@@ -381,7 +380,7 @@ public class CustomNativeAd extends BaseNativeAd {
             case 3:
             case 4://图片广告
                 if (mmFeedAd.getImageList().size() > 0) {
-                    String imgUrl = ((MMAdImage) mmFeedAd.getImageList().get(0)).getUrl();
+                    String imgUrl = mmFeedAd.getImageList().get(0).getUrl();
                     Glide.with(activity).load(imgUrl).into(imgView);
                 }
                 break;
@@ -460,7 +459,7 @@ public class CustomNativeAd extends BaseNativeAd {
             case 3:
             case 4://图片广告
                 if (mmFeedAd.getImageList().size() > 0) {
-                    String imgUrl = ((MMAdImage) mmFeedAd.getImageList().get(0)).getUrl();
+                    String imgUrl = mmFeedAd.getImageList().get(0).getUrl();
                     Glide.with(activity).load(imgUrl).into(imgView);
                 }
                 break;

@@ -116,7 +116,6 @@ public class AdManager {
         adPlats.add("com.velvabex.ad.momoyuadadapter.MomoyuAdAdapter");
         adPlats.add("com.velvabex.sdk.transsionadapter.TranssionAdapter");
         adPlats.add("com.velvabex.ad.maxadadapter.MaxAdAdapter");
-        Object o = null;
         BaseAdAdapter adapter = null;
         for (String platform : adPlats) {
             try {
@@ -124,10 +123,9 @@ public class AdManager {
                 // The adapter needs a public no-argument constructor. Otherwise
                 // NoSuchMethodException or IllegalAccessException skips it and the loop tries the
                 // next name.
-                o = clasz.getConstructor().newInstance();
                 // A class that loads but is not a BaseAdAdapter throws ClassCastException, which
                 // the catch below does not handle.
-                adapter = (BaseAdAdapter) o;
+                adapter = (BaseAdAdapter) clasz.getConstructor().newInstance();
                 break;
             } catch (ClassNotFoundException | InstantiationException | InvocationTargetException |
                      NoSuchMethodException | IllegalAccessException classNotFoundException) {

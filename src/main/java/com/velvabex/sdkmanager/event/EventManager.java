@@ -2,7 +2,6 @@ package com.velvabex.sdkmanager.event;
 
 import android.os.Bundle;
 
-import com.google.gson.Gson;
 import com.velvabex.sdkmanager.HttpUtils;
 import com.velvabex.sdkmanager.KLog;
 import com.velvabex.sdkmanager.SDKManager;
@@ -77,12 +76,10 @@ public class EventManager {
         }
 
         final JSONObject params = new JSONObject();
-        // This is the same list object, not a copy, so clearing it empties the shared buffer;
-        // buffered events go after the new ones in the list.
-        ArrayList<EventModel> tempAccumulateEvents = EventManager.accumulateEvents;
-        if (tempAccumulateEvents.size() > 0) {
-            list.addAll(tempAccumulateEvents);
-            tempAccumulateEvents.clear();
+        // Buffered events go after the new ones in the list, and the buffer is then emptied.
+        if (accumulateEvents.size() > 0) {
+            list.addAll(accumulateEvents);
+            accumulateEvents.clear();
         }
 
         try {
@@ -92,7 +89,6 @@ public class EventManager {
             params.put("channel", SDKManager.getMMKV().getString("CHANNEL_VALUE", ""));
 
             JSONArray jsonArray = new JSONArray();
-            Gson gson = new Gson();
             for (EventModel event : list) {
                 JSONObject jsonObject = new JSONObject();
                 // A field that fails to serialise still adds a partial object, so the event count

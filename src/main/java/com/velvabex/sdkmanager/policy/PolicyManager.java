@@ -58,8 +58,8 @@ public class PolicyManager {
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
 
-                    Button disagree = (Button) dialog.findViewById(R.id.disagree);
-                    Button agree = (Button) dialog.findViewById(R.id.agree);
+                    Button disagree = dialog.findViewById(R.id.disagree);
+                    Button agree = dialog.findViewById(R.id.agree);
 
                     String content = activity.getResources().getString(R.string.user_agreement);
                     try {
@@ -101,7 +101,7 @@ public class PolicyManager {
                     spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FFF1CC5F")), startPosition, startPosition + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     spannableString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    TextView contentText = (TextView) dialog.findViewById(R.id.content);
+                    TextView contentText = dialog.findViewById(R.id.content);
                     contentText.setText(spannableString);
                     // Without LinkMovementMethod the ClickableSpans would not receive taps.
                     contentText.setMovementMethod(LinkMovementMethod.getInstance()); //若要响应事件必须加入此语句

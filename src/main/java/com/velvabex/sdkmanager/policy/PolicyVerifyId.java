@@ -181,10 +181,10 @@ public class PolicyVerifyId {
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
 
-            TextView tip = (TextView) dialog.findViewById(R.id.tip);
-            Button summit = (Button) dialog.findViewById(R.id.btn_summit);
-            EditText name = (EditText) dialog.findViewById(R.id.name_input);
-            EditText idcard = (EditText) dialog.findViewById(R.id.idcard_input);
+            TextView tip = dialog.findViewById(R.id.tip);
+            Button summit = dialog.findViewById(R.id.btn_summit);
+            EditText name = dialog.findViewById(R.id.name_input);
+            EditText idcard = dialog.findViewById(R.id.idcard_input);
             name.setOnTouchListener((view, motionEvent) -> {
                 tip.setVisibility(View.INVISIBLE);
                 return false;
