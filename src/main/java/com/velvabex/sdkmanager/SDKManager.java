@@ -369,8 +369,8 @@ public class SDKManager {
     private static void showUserAgreement() {
         // Declining the policy exits the process; accepting stores the flag so the dialog is not
         // shown on later launches.
-        PolicyManager.showPolicy(isChinaMainland, GAME_ACTIVITY, (isSucess) -> {
-            if (isSucess) {
+        PolicyManager.showPolicy(isChinaMainland, GAME_ACTIVITY, (isSuccess) -> {
+            if (isSuccess) {
                 KV.putBoolean("USER_AGREEMENT", true);
                 prepareForGame();
             } else {
@@ -391,8 +391,8 @@ public class SDKManager {
 
             kclass = Class.forName("com.velvabex.oppo.oppogamecenter.OppoGameCenter");
             kmethod = kclass.getMethod("init", Context.class, ApiCallback.class);
-            kmethod.invoke(null, GAME_ACTIVITY, (ApiCallback) (isSucess, errorCode, errorMessage) -> {
-                if (isSucess) {
+            kmethod.invoke(null, GAME_ACTIVITY, (ApiCallback) (isSuccess, errorCode, errorMessage) -> {
+                if (isSuccess) {
                     JavaScriptProxy.afterSplashAd();
                 }
             });

@@ -157,10 +157,10 @@ public class FullscreenVideoAd extends BaseFullscreenVideoAd {
                 }
 
                 @Override
-                public void onAdRenderFail(MMFullScreenInterstitialAd mmFullScreenInterstitialAd, int i, String s) {
+                public void onAdRenderFail(MMFullScreenInterstitialAd mmFullScreenInterstitialAd, int errorCode, String errorMessage) {
                     // A render failure is handled like a load error: the ad is dropped and a
                     // delayed reload is scheduled.
-                    onError(i, s);
+                    onError(errorCode, errorMessage);
                 }
             });
             mAdView.showAd(mActivity);

@@ -82,9 +82,9 @@ public class InterstitialAd extends BaseInterstitialAd {
     }
 
     @Override
-    protected void onError(int i, String s) {
-        super.onError(i, s);
-        KLog.d("XiaomiAd", "InterstitialAd error %d %s", i, s);
+    protected void onError(int errorCode, String errorMessage) {
+        super.onError(errorCode, errorMessage);
+        KLog.d("XiaomiAd", "InterstitialAd error %d %s", errorCode, errorMessage);
         mAdView = null;
         // The reload runs on the main looper after the current delay, and the delay then grows for
         // the next failure.
@@ -125,8 +125,8 @@ public class InterstitialAd extends BaseInterstitialAd {
                 }
 
                 @Override
-                public void onAdRenderFail(int i, String s) {
-                    onError(i, s);
+                public void onAdRenderFail(int errorCode, String errorMessage) {
+                    onError(errorCode, errorMessage);
                 }
             });
         }

@@ -211,24 +211,24 @@ public class XiaomiAdAdapter extends BaseAdAdapter
     }
 
     @Override
-    public void showNativeAd(Activity activity, int offsetX, int offsetY, int xDirection, int yDirection) {
+    public void showNativeAd(Activity activity, int offsetX, int offsetY, int maxWidth, int maxHeight) {
         if (mConfig.enableCustomNativeAd) {
             // Layout type 1 is the default for callers that do not choose a layout.
-            showNativeAd(activity, 1, offsetX, offsetY, xDirection, yDirection);
+            showNativeAd(activity, 1, offsetX, offsetY, maxWidth, maxHeight);
         } else {
             if (mNativeAd != null) {
-                mActivity.runOnUiThread(() -> mNativeAd.show(activity, offsetX, offsetY, xDirection, yDirection));
+                mActivity.runOnUiThread(() -> mNativeAd.show(activity, offsetX, offsetY, maxWidth, maxHeight));
             }
         }
     }
 
     @Override
-    public void showNativeAd(Activity activity, int layoutType, int offsetX, int offsetY, int xDirection, int yDirection) {
+    public void showNativeAd(Activity activity, int layoutType, int offsetX, int offsetY, int maxWidth, int maxHeight) {
         // The first ready instance wins. If neither is ready, nothing is shown for this call.
         if (mCustomNativeAd != null && mCustomNativeAd.isReadyToUse()) {
-            mActivity.runOnUiThread(() -> mCustomNativeAd.show(activity, layoutType, offsetX, offsetY, xDirection, yDirection));
+            mActivity.runOnUiThread(() -> mCustomNativeAd.show(activity, layoutType, offsetX, offsetY, maxWidth, maxHeight));
         } else if (mCustomNativeAd2 != null && mCustomNativeAd2.isReadyToUse()) {
-            mActivity.runOnUiThread(() -> mCustomNativeAd2.show(activity, layoutType, offsetX, offsetY, xDirection, yDirection));
+            mActivity.runOnUiThread(() -> mCustomNativeAd2.show(activity, layoutType, offsetX, offsetY, maxWidth, maxHeight));
         } else if (mCustomNativeAd2 == null && mConfig.enableCustomNativeAd) {
             // Built on the UI thread, and only after initAd, which would otherwise replace it.
             mActivity.runOnUiThread(() -> {

@@ -128,10 +128,10 @@ public class AdManager {
                 adapter = (BaseAdAdapter) clasz.getConstructor().newInstance();
                 break;
             } catch (ClassNotFoundException | InstantiationException | InvocationTargetException |
-                     NoSuchMethodException | IllegalAccessException classNotFoundException) {
+                     NoSuchMethodException | IllegalAccessException e) {
                 // Missing adapters are expected, so each failure is only logged at info level and
                 // the search goes on.
-                KLog.i(TAG, classNotFoundException.toString());
+                KLog.i(TAG, e.toString());
             }
         }
 

@@ -41,12 +41,12 @@ public class OpenIdHelper {
             return;
         }
 
-        Callback callback1;
+        Callback storingCallback;
         switch (TYPE) {
             default:
                 // An empty or null id from the provider becomes a random UUID, so OPEN_ID is never
                 // stored empty.
-                callback1 = (openId, msg) -> {
+                storingCallback = (openId, msg) -> {
                     if (openId == null || openId.equals("")) {
                         // 生成随机uuid作为openId
                         openId = UUID.randomUUID().toString();
@@ -60,11 +60,11 @@ public class OpenIdHelper {
 
         switch (TYPE) {
             case OAID:
-                getOpenIdWithOAID(context, callback1);
+                getOpenIdWithOAID(context, storingCallback);
                 break;
             // Types other than OAID skip any provider and store a random UUID straight away.
             default:
-                callback1.onResult(UUID.randomUUID().toString(), "");
+                storingCallback.onResult(UUID.randomUUID().toString(), "");
                 break;
         }
     }

@@ -19,7 +19,7 @@ public class IAPManager {
      * Tries each named IAP class and keeps the first that loads, constructs through a public
      * no-arg constructor and initializes; failures are logged and the next name is tried.
      */
-    public static void init(Activity mActivity) {
+    public static void init(Activity activity) {
         // Use the first IAP adapter class that is present in the build
         Set<String> class_set = new HashSet<>();
         class_set.add("com.velvabex.sdk.transsioniap.TranssionIAP");
@@ -33,7 +33,7 @@ public class IAPManager {
                 // The adapter is assigned before init runs, so if init throws a caught exception
                 // the field still holds that partly initialized adapter while the loop moves on.
                 mAdapter = (IAPAdapter) cls.getConstructor().newInstance();
-                mAdapter.init(mActivity);
+                mAdapter.init(activity);
                 if (mListener != null)
                     mAdapter.setIAPListener(mListener);
                 break;

@@ -127,21 +127,21 @@ public class PolicyManager {
             try {
                 Class cls = Class.forName("com.velvabex.googleservice.GooglePolicyAdapter");
                 PolicyAdapter adapter = (PolicyAdapter) cls.newInstance();
-                adapter.showOrRequest(activity, (i, s) -> {
-                    KLog.d(TAG, "Policy result %d %s", i, s);
+                adapter.showOrRequest(activity, (result, message) -> {
+                    KLog.d(TAG, "Policy result %d %s", result, message);
                     // A positive result accepts, a negative one offers a retry dialog that reruns
                     // the whole flow, and zero does nothing and never calls back.
-                    if (i > 0) {
+                    if (result > 0) {
                         callback.onResult(true);
-                    } else if (i < 0) {
+                    } else if (result < 0) {
                         QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(activity)
                                 .setTitle(activity.getString(R.string.tip_title))
                                 .setMessage(activity.getString(R.string.policy_error));
                         builder.setCanceledOnTouchOutside(false);
                         builder.setCancelable(false);
-                        builder.addAction(0, activity.getString(R.string.tryagain), 0, (dialogg, indexx) -> {
+                        builder.addAction(0, activity.getString(R.string.tryagain), 0, (dialog, index) -> {
                             PolicyManager.showPolicy(dispatch, activity, callback);
-                            dialogg.dismiss();
+                            dialog.dismiss();
                         });
 
                         builder.create().show();

@@ -78,11 +78,11 @@ public class PolicyVerifyId {
                         onGotPlayerAge();
                     } else {
                         if (jsonObject.getJSONObject("data").getBoolean("canTapTap") && ADAPTER_MAP.containsKey(TapTap)) {
-                            ADAPTER_MAP.get(TapTap).showOrRequest(activity, (i, s) -> {
+                            ADAPTER_MAP.get(TapTap).showOrRequest(activity, (age, message) -> {
                                 // The TapTap result goes up as the age field with empty name and
                                 // id; its reply is only logged, and the age check is not started
                                 // from here.
-                                uploadPlayerRealNameAuth("", "", i, (rr) -> {
+                                uploadPlayerRealNameAuth("", "", age, (result) -> {
                                     KLog.d(TAG, "认证结果已上报");
                                 });
 
@@ -182,7 +182,7 @@ public class PolicyVerifyId {
             dialog.show();
 
             TextView tip = dialog.findViewById(R.id.tip);
-            Button summit = dialog.findViewById(R.id.btn_summit);
+            Button submit = dialog.findViewById(R.id.btn_summit);
             EditText name = dialog.findViewById(R.id.name_input);
             EditText idcard = dialog.findViewById(R.id.idcard_input);
             name.setOnTouchListener((view, motionEvent) -> {
@@ -197,7 +197,7 @@ public class PolicyVerifyId {
             name.selectAll();
             name.requestFocus();
 
-            summit.setOnClickListener((view) -> {
+            submit.setOnClickListener((view) -> {
                 String realName = name.getText().toString();
                 String idCard = idcard.getText().toString();
                 if (realName.length() > 0) {
@@ -205,8 +205,8 @@ public class PolicyVerifyId {
                     // server.
                     if (idCard.length() == 18) {
                         // Passes -1 as age, so the server derives the age from the id number.
-                        uploadPlayerRealNameAuth(realName, idCard, -1, (b) -> {
-                            if (b == 0) {
+                        uploadPlayerRealNameAuth(realName, idCard, -1, (result) -> {
+                            if (result == 0) {
                                 dialog.dismiss();
                             } else {
                                 tip.setText("提示：认证失败。请如实填写认证信息。");
