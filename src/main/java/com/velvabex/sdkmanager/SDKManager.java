@@ -87,21 +87,21 @@ public class SDKManager {
         // Only a store with no "FirstLaunch" key and no other keys counts as a real first launch.
         // Existing data without the key means an install from before the key existed, so it gets 0
         // rather than the current time.
-        if (!KV.contains("FirstLaunch")) {
+        if (!KV.contains(Constants.FirstLaunch)) {
             // A non-empty store here means earlier runs wrote other keys, so isFirstLaunch stays
             // false and the splash ad is not skipped.
             if (KV.count() > 0) {
-                KV.putLong("FirstLaunch", 0L);
+                KV.putLong(Constants.FirstLaunch, 0L);
             } else {
                 isFirstLaunch = true;
-                KV.putLong("FirstLaunch", System.currentTimeMillis());
+                KV.putLong(Constants.FirstLaunch, System.currentTimeMillis());
             }
         }
         HttpUtils.init(APPLICATION);
 
         // 初始化 appid
-        if (!KV.contains("APPID")) {
-            KV.putString("APPID", "DefaultAppId");
+        if (!KV.contains(Constants.APPID)) {
+            KV.putString(Constants.APPID, "DefaultAppId");
         }
     }
 
@@ -141,7 +141,7 @@ public class SDKManager {
 
     public static void setVelvabexAppid(String appid) {
         if (KV != null) {
-            KV.putString("APPID", appid);
+            KV.putString(Constants.APPID, appid);
         }
     }
 
@@ -198,7 +198,7 @@ public class SDKManager {
             kclass = Class.forName("com.velvabex.googleservice.GSSDK");
             kmethod = kclass.getMethod("initWithJavaScript", Activity.class);
             kmethod.invoke(null, GAME_ACTIVITY);
-            KV.putString("DISTRIBUTION_CHANNEL", "GooglePlay");
+            KV.putString(Constants.DISTRIBUTION_CHANNEL, "GooglePlay");
             isChinaMainland = false;
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException |
                  InvocationTargetException e) {
@@ -207,7 +207,7 @@ public class SDKManager {
         try {
             // 检测 Xiaomi
             Class.forName("com.velvabex.xiaomi.xiaomigamecenter.XiaomiGameCenter");
-            KV.putString("DISTRIBUTION_CHANNEL", "XiaoMi");
+            KV.putString(Constants.DISTRIBUTION_CHANNEL, "XiaoMi");
             isChinaMainland = true;
         } catch (ClassNotFoundException e) {
             KLog.i(TAG, e.toString());
@@ -215,7 +215,7 @@ public class SDKManager {
         try {
             // 检测 Transsion
             Class.forName("com.velvabex.sdk.transsionadapter.TranssionAdapter");
-            KV.putString("DISTRIBUTION_CHANNEL", "Transsion");
+            KV.putString(Constants.DISTRIBUTION_CHANNEL, "Transsion");
             isChinaMainland = false;
         } catch (ClassNotFoundException e) {
             KLog.i(TAG, e.toString());
@@ -230,7 +230,7 @@ public class SDKManager {
         try {
             // 华为
             Class.forName("com.velvabex.huawei.hmshelper.HMSIAPHelper");
-            KV.putString("DISTRIBUTION_CHANNEL", "HuaweiGlobal");
+            KV.putString(Constants.DISTRIBUTION_CHANNEL, "HuaweiGlobal");
         } catch (ClassNotFoundException e) {
             KLog.i(TAG, e.toString());
         }
@@ -258,9 +258,9 @@ public class SDKManager {
      */
     private static void prepareForGame() {
         // 检查用户年龄
-        if (!isChinaMainland && SDKManager.NEED_ASK_AGE && KV.getInt("USER_AGE", -1) < 0) {
+        if (!isChinaMainland && SDKManager.NEED_ASK_AGE && KV.getInt(Constants.USER_AGE, -1) < 0) {
             askAge();
-        } else if (!KV.getBoolean("USER_AGREEMENT", false)) {
+        } else if (!KV.getBoolean(Constants.USER_AGREEMENT, false)) {
             KLog.d(TAG, "show User Agreement");
             showUserAgreement();
         } else {
@@ -331,26 +331,26 @@ public class SDKManager {
             KLog.d(TAG, "Select age is %s", ((NumberPicker) d.findViewById(R.id.age_picker)).getValue());
             switch (((NumberPicker) d.findViewById(R.id.age_picker)).getValue()) {
                 case 1:
-                    KV.putInt("USER_AGE", 5);
+                    KV.putInt(Constants.USER_AGE, 5);
                     break;
                 case 2:
-                    KV.putInt("USER_AGE", 7);
+                    KV.putInt(Constants.USER_AGE, 7);
                     break;
                 case 3:
-                    KV.putInt("USER_AGE", 10);
+                    KV.putInt(Constants.USER_AGE, 10);
                     break;
                 case 4:
-                    KV.putInt("USER_AGE", 14);
+                    KV.putInt(Constants.USER_AGE, 14);
                     break;
                 case 5:
-                    KV.putInt("USER_AGE", 16);
+                    KV.putInt(Constants.USER_AGE, 16);
                     break;
                 case 6:
-                    KV.putInt("USER_AGE", 20);
+                    KV.putInt(Constants.USER_AGE, 20);
                     break;
             }
             // Reading back with default 0 passes 0 to AdManager if no case matched.
-            AdManager.setAge(KV.getInt("USER_AGE", 0));
+            AdManager.setAge(KV.getInt(Constants.USER_AGE, 0));
             d.dismiss();
             // Re-entering prepareForGame moves on to the user-agreement gate.
             prepareForGame();
@@ -371,7 +371,7 @@ public class SDKManager {
         // shown on later launches.
         PolicyManager.showPolicy(isChinaMainland, GAME_ACTIVITY, (isSuccess) -> {
             if (isSuccess) {
-                KV.putBoolean("USER_AGREEMENT", true);
+                KV.putBoolean(Constants.USER_AGREEMENT, true);
                 prepareForGame();
             } else {
                 SDKManager.exitApplication();
@@ -432,7 +432,7 @@ public class SDKManager {
      * 设置用户ID
      */
     public static void setUserId(String id) {
-        KV.putString("USER_ID", id);
+        KV.putString(Constants.USER_ID, id);
         EventManager.setUserId(id);
         // ID verification only applies to the mainland flow.
         if (isChinaMainland) {
@@ -442,7 +442,7 @@ public class SDKManager {
 
     public static String getUserId() {
         // Returns an empty string when no user ID has been set.
-        return KV.getString("USER_ID", "");
+        return KV.getString(Constants.USER_ID, "");
     }
 
     public static MMKV getMMKV() {

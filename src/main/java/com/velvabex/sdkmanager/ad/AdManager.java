@@ -3,6 +3,7 @@ package com.velvabex.sdkmanager.ad;
 import android.app.Activity;
 import android.app.AlarmManager;
 
+import com.velvabex.sdkmanager.Constants;
 import com.velvabex.sdkmanager.KLog;
 import com.velvabex.sdkmanager.SDKManager;
 import com.velvabex.sdkmanager.ad.base.BaseAdAdapter;
@@ -84,7 +85,7 @@ public class AdManager {
         // With no stored first launch the default 0 makes the elapsed time huge, so the fallback
         // value is returned. For example, a first launch 2 hours ago is under one day (86,400,000
         // ms), so a positive target is returned.
-        if (System.currentTimeMillis() - SDKManager.getMMKV().getLong("FirstLaunch", 0L) <
+        if (System.currentTimeMillis() - SDKManager.getMMKV().getLong(Constants.FirstLaunch, 0L) <
                 AlarmManager.INTERVAL_DAY && TargetFirstDayRevenue > 0) {
             return TargetFirstDayRevenue;
         } else {

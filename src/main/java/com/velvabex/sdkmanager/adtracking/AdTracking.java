@@ -3,6 +3,7 @@ package com.velvabex.sdkmanager.adtracking;
 import android.app.Application;
 import android.content.Context;
 
+import com.velvabex.sdkmanager.Constants;
 import com.velvabex.sdkmanager.HttpUtils;
 import com.velvabex.sdkmanager.KLog;
 import com.velvabex.sdkmanager.SDKManager;
@@ -42,8 +43,8 @@ public class AdTracking {
             KLog.d(TAG, "ReadChannel:%s", channel);
             // The channel is stored under CHANNEL_VALUE so event uploads can include it; sync
             // forces the write to disk before init carries on.
-            SDKManager.getMMKV().putString("CHANNEL_VALUE", adapter.readChannel(application));
-            KLog.d(TAG, "Save Channel %s to local", SDKManager.getMMKV().getString("CHANNEL_VALUE", ""));
+            SDKManager.getMMKV().putString(Constants.CHANNEL_VALUE, adapter.readChannel(application));
+            KLog.d(TAG, "Save Channel %s to local", SDKManager.getMMKV().getString(Constants.CHANNEL_VALUE, ""));
             SDKManager.getMMKV().sync();
         } catch (ClassNotFoundException | IllegalAccessException | InstantiationException e) {
             KLog.i(TAG, e.toString());
@@ -91,8 +92,8 @@ public class AdTracking {
 
         url.append(String.format(
                 "https://game.adhost.example/default/put/reportAndroid?oaid=%s&uid=%s&event_type=%d",
-                SDKManager.getMMKV().getString("OPEN_ID", ""),
-                SDKManager.getMMKV().getString("USER_ID", ""),
+                SDKManager.getMMKV().getString(Constants.OPEN_ID, ""),
+                SDKManager.getMMKV().getString(Constants.USER_ID, ""),
                 event_type));
 
         // A null or empty action key leaves the key_action parameter out of the query.

@@ -2,6 +2,7 @@ package com.velvabex.sdkmanager.common;
 
 import android.content.Context;
 
+import com.velvabex.sdkmanager.Constants;
 import com.velvabex.sdkmanager.KLog;
 import com.velvabex.sdkmanager.SDKManager;
 import com.tencent.mmkv.MMKV;
@@ -36,8 +37,8 @@ public class OpenIdHelper {
      */
     public static void getOpenId(Context context, Callback callback) {
         MMKV mkv = SDKManager.getMMKV();
-        if (mkv.contains("OPEN_ID") && TYPE != OpenIdType.WeChat) {
-            callback.onResult(mkv.getString("OPEN_ID", ""), "");
+        if (mkv.contains(Constants.OPEN_ID) && TYPE != OpenIdType.WeChat) {
+            callback.onResult(mkv.getString(Constants.OPEN_ID, ""), "");
             return;
         }
 
@@ -52,7 +53,7 @@ public class OpenIdHelper {
                         openId = UUID.randomUUID().toString();
                     }
 
-                    mkv.putString("OPEN_ID", openId);
+                    mkv.putString(Constants.OPEN_ID, openId);
                     callback.onResult(openId, msg);
                 };
                 break;

@@ -2,6 +2,7 @@ package com.velvabex.sdkmanager.event;
 
 import android.os.Bundle;
 
+import com.velvabex.sdkmanager.Constants;
 import com.velvabex.sdkmanager.HttpUtils;
 import com.velvabex.sdkmanager.KLog;
 import com.velvabex.sdkmanager.SDKManager;
@@ -69,7 +70,7 @@ public class EventManager {
         }
 
         // Without an open id the events are kept and sent with the next batch
-        String open_id = SDKManager.getMMKV().getString("OPEN_ID", "");
+        String open_id = SDKManager.getMMKV().getString(Constants.OPEN_ID, "");
         if (Objects.requireNonNull(open_id).length() == 0) {
             accumulateEvents.addAll(list);
             return;
@@ -83,10 +84,10 @@ public class EventManager {
         }
 
         try {
-            params.put("appid", SDKManager.getMMKV().getString("APPID", ""));
+            params.put("appid", SDKManager.getMMKV().getString(Constants.APPID, ""));
             // OPEN_ID is known to be non-empty by this point, so the fallback value is never used.
-            params.put("uuid", SDKManager.getMMKV().getString("OPEN_ID", "DefaultOpenId"));
-            params.put("channel", SDKManager.getMMKV().getString("CHANNEL_VALUE", ""));
+            params.put("uuid", SDKManager.getMMKV().getString(Constants.OPEN_ID, "DefaultOpenId"));
+            params.put("channel", SDKManager.getMMKV().getString(Constants.CHANNEL_VALUE, ""));
 
             JSONArray jsonArray = new JSONArray();
             for (EventModel event : list) {

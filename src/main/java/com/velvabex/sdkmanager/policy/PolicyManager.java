@@ -18,11 +18,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.velvabex.sdkmanager.Constants;
 import com.velvabex.sdkmanager.KLog;
 import com.velvabex.sdkmanager.R;
 import com.velvabex.sdkmanager.SDKManager;
 import com.velvabex.sdkmanager.Utils;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 public class PolicyManager {
     private static final String TAG = "PolicyManager";
@@ -105,9 +107,8 @@ public class PolicyManager {
                     contentText.setText(spannableString);
                     // Without LinkMovementMethod the ClickableSpans would not receive taps.
                     contentText.setMovementMethod(LinkMovementMethod.getInstance()); //若要响应事件必须加入此语句
-                    // Zero is a transparent color, which hides the highlight drawn while a link is
-                    // pressed.
-                    contentText.setHighlightColor(0);
+                    // A transparent color hides the highlight drawn while a link is pressed.
+                    contentText.setHighlightColor(Color.TRANSPARENT);
 
                     agree.setOnClickListener((view) -> {
                         dialog.dismiss();
@@ -139,7 +140,7 @@ public class PolicyManager {
                                 .setMessage(activity.getString(R.string.policy_error));
                         builder.setCanceledOnTouchOutside(false);
                         builder.setCancelable(false);
-                        builder.addAction(0, activity.getString(R.string.tryagain), 0, (dialog, index) -> {
+                        builder.addAction(0, activity.getString(R.string.tryagain), QMUIDialogAction.ACTION_PROP_POSITIVE, (dialog, index) -> {
                             PolicyManager.showPolicy(dispatch, activity, callback);
                             dialog.dismiss();
                         });
@@ -157,7 +158,7 @@ public class PolicyManager {
      * Uses an empty user id when none has been stored.
      */
     public static void verifyId() {
-        String userId = SDKManager.getMMKV().getString("USER_ID", "");
+        String userId = SDKManager.getMMKV().getString(Constants.USER_ID, "");
         PolicyVerifyId.checkPlayerID(SDKManager.getGameActivity(), userId);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velvabex.sdkmanager.Constants;
 import com.velvabex.sdkmanager.HttpUtils;
 import com.velvabex.sdkmanager.KLog;
 import com.velvabex.sdkmanager.R;
@@ -16,6 +17,7 @@ import com.velvabex.sdkmanager.SDKManager;
 import com.velvabex.sdkmanager.Utils;
 import com.velvabex.sdkmanager.adtracking.AdTracking;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -101,7 +103,7 @@ public class PolicyVerifyId {
 
                         builder.setCanceledOnTouchOutside(false);
                         builder.setCancelable(false);
-                        builder.addAction(0, "重试", 0, (dialog, index) -> {
+                        builder.addAction(0, "重试", QMUIDialogAction.ACTION_PROP_POSITIVE, (dialog, index) -> {
                             checkPlayerID(activity, userId);
                             dialog.dismiss();
                         });
@@ -120,7 +122,7 @@ public class PolicyVerifyId {
 
                     builder.setCanceledOnTouchOutside(false);
                     builder.setCancelable(false);
-                    builder.addAction(0, "重试", 0, (dialog, index) -> {
+                    builder.addAction(0, "重试", QMUIDialogAction.ACTION_PROP_POSITIVE, (dialog, index) -> {
                         checkPlayerID(activity, userId);
                         dialog.dismiss();
                     });
@@ -137,7 +139,7 @@ public class PolicyVerifyId {
         } else {
             // Adults trigger the activation report after the stored delay, default 10 seconds,
             // converted to milliseconds.
-            int delay = SDKManager.getMMKV().getInt("ADTRACKING_DELAY_TIME", 10);
+            int delay = SDKManager.getMMKV().getInt(Constants.ADTRACKING_DELAY_TIME, 10);
             KLog.d("Proxy", "上报激活 延迟" + delay + "秒");
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(AdTracking::reportInit, delay * 1000L);
@@ -229,7 +231,7 @@ public class PolicyVerifyId {
     private static void uploadPlayerRealNameAuth(String name, String idcard, int age, RealNameAuthCallback callback) {
         JSONObject data = new JSONObject();
         try {
-            data.put("userId", SDKManager.getMMKV().getString("USER_ID", ""));
+            data.put("userId", SDKManager.getMMKV().getString(Constants.USER_ID, ""));
             data.put("name", name);
             data.put("idcard", idcard);
             data.put("age", age);

@@ -2,6 +2,7 @@ package com.velvabex.sdkmanager.ad.base;
 
 import android.os.Build;
 
+import com.velvabex.sdkmanager.Constants;
 import com.velvabex.sdkmanager.HttpUtils;
 import com.velvabex.sdkmanager.KLog;
 import com.velvabex.sdkmanager.SDKManager;
@@ -98,7 +99,7 @@ public abstract class BaseAd {
             JSONObject object = new JSONObject();
             try {
                 // If no user id has been stored, "-1" is sent in its place.
-                object.put("userId", SDKManager.getMMKV().getString("USER_ID", "-1"));
+                object.put("userId", SDKManager.getMMKV().getString(Constants.USER_ID, "-1"));
                 object.put("ecpm", mEcpm);
                 object.put("adType", adType);
             } catch (JSONException e) {
